@@ -1,0 +1,119 @@
+package com.velriria.sdk.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.hjq.toast.ToastUtils;
+import com.velriria.sdk.R;
+import com.velriria.sdk.request.LoginTask;
+import com.velriria.sdk.session.LoginDispatcher;
+import com.velriria.sdk.session.LoginManager;
+import com.velriria.sdk.util.StringUtils;
+import com.velriria.sdk.util.SupportUtils;
+
+/**
+ * 邮箱绑定界面
+ */
+public class WXJACV extends Activity {
+
+    // 邮箱
+    private TextView emailText;
+    // 密码
+    private TextView newPasswordText;
+    // 确请密码
+    private TextView confirmPasswordText;
+
+    /**
+     * 初始化控件
+     */
+    private void initViews() {
+        emailText = (TextView) findViewById(R.id.email_txt);
+        newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
+        confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+        newPasswordText.setTypeface(Typeface.DEFAULT);
+        newPasswordText.setTransformationMethod(new PasswordTransformationMethod());
+        confirmPasswordText.setTypeface(Typeface.DEFAULT);
+        confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
+
+        findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = null;
+                if (LoginManager.getInstance().isLoggedIn()) {
+                    intent = new Intent(WXJACV.this, WXJALV.class);
+                } else {
+                    intent = new Intent(WXJACV.this, WXJMV.class);
+                }
+                startActivity(intent);
+                finish();
+            }
+        });
+        // 加载意见反馈组件
+        if (!LoginManager.getInstance().isMailSupported()) {
+            findViewById(R.id.support_txt).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.support_txt).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SupportUtils.sendFeedbackEmail(WXJACV.this);
+                }
+            });
+
+        }
+        findViewById(R.id.bind_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StringUtils.isEmpty(emailText.getText().toString())) {
+                    ToastUtils.show(R.string.wxj_txt_email_is_empty);
+                    return;
+                }
+                if (!emailText.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$")) {
+                    ToastUtils.show(R.string.wxj_txt_email_error);
+                    return;
+                }
+                if (StringUtils.isEmpty(newPasswordText.getText().toString())) {
+                    ToastUtils.show(R.string.wxj_txt_passwrod_is_empty);
+                    return;
+                }
+                if (! newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
+                    ToastUtils.show(R.string.wxj_txt_password_not_same_tip);
+                    return;
+                }
+                if (StringUtils.isEmpty(confirmPasswordText.getText().toString())) {
+                    ToastUtils.show(R.string.wxj_txt_confirm_password_is_empty);
+                    return;
+                }
+                // 请求登录服务
+                new LoginTask(WXJACV.this
+                        , LoginDispatcher.getInstance().getCallback()).login(
+                        emailText.getText().toString(), newPasswordText.getText().toString());
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.wxj_layout_ac);
+        initViews();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
