@@ -18,7 +18,7 @@ public class WXJTrackUtil {
     }
 
     public static Map<String, Object> getInstallData() {
-        return LoginManager.getInstance().getInstallData();
+        return LoginManager.getInstance().getExtraParams();
     }
 
     ///////////////////af标准事件统计/////////////////////////////////////////////

@@ -49,7 +49,7 @@ public class ChangePassword {
         p.put("package", DeviceInfo.getPackageName(context));
         p.put("access_token", UserAccountStore.getInstance().getCurrentAccount().getToken());
 
-        HttpApi.changePassword(p, new WXJCallback.IRequestCallback() {
+        HttpApi.modifyPassword(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 if (!LoginManager.getInstance().isLoggedIn() && callback != null) {

@@ -41,7 +41,7 @@ public class DeviceLogin {
         p.put("appid", LoginManager.getInstance().getAppId());
         p.put("package", DeviceInfo.getPackageName(context));
         
-        HttpApi.deviceLogin(p, new WXJCallback.IRequestCallback() {
+        HttpApi.quickRegister(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 if (callback != null) {

@@ -46,7 +46,7 @@ public class EmailLogin {
         p.put("appid", LoginManager.getInstance().getAppId());
         p.put("package", DeviceInfo.getPackageName(context));
         
-        HttpApi.emailLogin(p, new WXJCallback.IRequestCallback() {
+        HttpApi.loginUser(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 if (callback != null) {

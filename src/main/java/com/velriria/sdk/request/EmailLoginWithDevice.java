@@ -48,7 +48,7 @@ public class EmailLoginWithDevice {
         p.put("appid", LoginManager.getInstance().getAppId());
         p.put("package", DeviceInfo.getPackageName(context));
 
-        HttpApi.emailLoginWithDevice(p, new WXJCallback.IRequestCallback() {
+        HttpApi.registerUser(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 if (callback != null) {

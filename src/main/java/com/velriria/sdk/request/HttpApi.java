@@ -120,7 +120,14 @@ public class HttpApi {
         return url;
     }
 
+    /**
+     * 服务器地址, 可由系统属性 velriria.server 指定
+     */
+    public static String getServerBase() {
+        return System.getProperty("velriria.server", "https://" + Base64Util.decodeBase64("b3Blbi51cGpveWdhbWUuY29t"));
+    }
+
     private static String buildUrl(String path) {
-        return "https://" + Base64Util.decodeBase64("b3Blbi51cGpveWdhbWUuY29t") +"/"+ "v1" +  path;
+        return getServerBase() +"/"+ "v1" +  path;
     }
 }

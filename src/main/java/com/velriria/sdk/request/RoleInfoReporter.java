@@ -33,7 +33,7 @@ public class RoleInfoReporter {
         p.put("appid", LoginManager.getInstance().getAppId());
         p.put("package", DeviceInfo.getPackageName(context));
         
-        HttpApi.reportRoleInfo(p, new WXJCallback.IRequestCallback() {
+        HttpApi.updateExtData(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
 

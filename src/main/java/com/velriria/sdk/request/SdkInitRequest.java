@@ -32,7 +32,7 @@ public class SdkInitRequest {
         p.put("idfa", DeviceInfo.getIdfa(context));
         p.put("package", DeviceInfo.getPackageName(context));
         
-        HttpApi.init(p, new WXJCallback.IRequestCallback() {
+        HttpApi.initUser(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 if (callback != null) {

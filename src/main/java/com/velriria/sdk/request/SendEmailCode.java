@@ -37,7 +37,7 @@ public class SendEmailCode {
         p.put("appid", LoginManager.getInstance().getAppId());
         p.put("package", DeviceInfo.getPackageName(context));
         
-        HttpApi.sendEmailCode(p, new WXJCallback.IRequestCallback() {
+        HttpApi.sendCode(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 ToastUtils.show(R.string.wxj_txt_network_error);

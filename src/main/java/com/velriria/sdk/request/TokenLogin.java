@@ -53,7 +53,7 @@ public class TokenLogin {
         p.put("access_token", UserAccountStore.getInstance().getCurrentAccount().getToken());
         p.put("package", DeviceInfo.getPackageName(context));
 
-        HttpApi.tokenLogin(p, new WXJCallback.IRequestCallback() {
+        HttpApi.quickLogin(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
                 if (callback != null) {

@@ -16,9 +16,9 @@ import com.velriria.sdk.iabutils.Inventory;
 import com.velriria.sdk.iabutils.Purchase;
 import com.velriria.sdk.data.model.GameModel;
 import com.velriria.sdk.data.model.OrderModel;
-import com.velriria.sdk.request.ChannelPayRequest;
-import com.velriria.sdk.request.GooglePayRequest;
-import com.velriria.sdk.request.PurchaseReporter;
+import com.velriria.sdk.request.ConfirmOrderTask;
+import com.velriria.sdk.request.PayPageTask;
+import com.velriria.sdk.request.ServerOrderTask;
 import com.velriria.sdk.util.Logger;
 import com.velriria.sdk.util.StringUtils;
 import com.velriria.sdk.view.WXJCZV;
@@ -43,7 +43,7 @@ public class PaymentManager implements IabBroadcastReceiver.BroadcastListener {
                 return;
             }
 
-            for (Purchase purchase : inventory.getPurchases("inapp")) {
+            for (Purchase purchase : inventory.getPurchasesByType("inapp")) {
                 reportPurchase(purchase);
             }
         }
@@ -52,7 +52,7 @@ public class PaymentManager implements IabBroadcastReceiver.BroadcastListener {
     // 向应用服务器上报谷歌订单
     private void reportPurchase(Purchase purchase) {
         if (!TextUtils.isEmpty(purchase.getOrderId())) {
-            new PurchaseReporter(activity, purchase, getPayCallback()).report();
+            new ConfirmOrderTask(activity, purchase, getPayCallback()).execute();
         }
     }
 
@@ -117,7 +117,7 @@ public class PaymentManager implements IabBroadcastReceiver.BroadcastListener {
 
     // 使用第三方支付
     private void payByChannel(int pfId) {
-        new ChannelPayRequest(activity, order, payCallback).pay(pfId + "");
+        new PayPageTask(activity, order, payCallback).launchPayPage(pfId + "");
     }
 
     // 使用谷歌支付
@@ -128,7 +128,7 @@ public class PaymentManager implements IabBroadcastReceiver.BroadcastListener {
         if (StringUtils.isEmpty(order.getGoogleGoodsId())) {
             return;
         }
-        new GooglePayRequest(activity, order, payCallback).pay();
+        new ServerOrderTask(activity, order, payCallback).execute();
     }
 
     private void openPayPage() {

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velriria.sdk.R;
 import com.velriria.sdk.session.LoginManager;
 import com.velriria.sdk.session.PaymentManager;
-import com.velriria.sdk.util.Base64Util;
+import com.velriria.sdk.request.HttpApi;
 import com.velriria.sdk.util.DisplayUtils;
 
 /**
@@ -81,7 +81,7 @@ public class WXJCZV extends Activity {
                 rowLayout.width = DisplayUtils.dp2px(LoginManager.getInstance().activity, 235);
                 rowLayout.height = DisplayUtils.dp2px(LoginManager.getInstance().activity, 60);
                 imageView.setLayoutParams(rowLayout);
-                ImageLoader.getInstance().displayImage("https://" + Base64Util.decode("b3Blbi51cGpveWdhbWUuY29t") + "/static/google/" + id + ".png",imageView);
+                ImageLoader.getInstance().displayImage(HttpApi.getServerBase() + "/static/google/" + id + ".png",imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
