@@ -1,12 +1,16 @@
 package com.velriria.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.velriria.sdk.session.UserAccountStore;
 import com.velriria.server.PublisherServer;
 
 import org.junit.After;
@@ -31,12 +35,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        for (String name : new String[]{"session.LoginManager", "session.LoginDispatcher",
-                "session.UserAccountStore", "session.PaymentManager"}) {
-            Field f = Class.forName("com.velriria.sdk." + name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSdk();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-1");
         server = new PublisherServer(0, "price.gem100=0.99", "supportMail=help@velriria.test",
@@ -44,6 +43,16 @@ public abstract class SdkTestBase {
         server.start();
         System.setProperty("velriria.server", server.getBaseUrl());
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Forgets the SDK's state in memory, as a new start of the game would (stored accounts stay). */
+    protected static void resetSdk() throws Exception {
+        for (String name : new String[]{"session.LoginManager", "session.LoginDispatcher",
+                "session.UserAccountStore", "session.PaymentManager"}) {
+            Field f = Class.forName("com.velriria.sdk." + name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @After
@@ -64,6 +73,30 @@ public abstract class SdkTestBase {
 
     protected void waitForCall(String prefix) throws Exception {
         waitFor(() -> calls.has(prefix));
+    }
+
+    /** The screen the SDK started last, created from its intent. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Init, then a silent guest login (store closed); gives the user id. */
+    protected String guestLogin() throws Exception {
+        server.settings.setProperty("storeStatus", "2");
+        initSdk();
+        WXJGame.getInstance().login(game, calls);
+        waitForCall("loginSuccess");
+        return UserAccountStore.getInstance().getCurrentUid();
     }
 
     protected void initSdk() throws Exception {
