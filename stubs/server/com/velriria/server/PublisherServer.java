@@ -319,7 +319,7 @@ public class PublisherServer {
 
     private Map<String, Object> confirmOrder(Map<String, String> p) {
         Order order = orders.get(p.get("orderId"));
-        if (order == null || !order.userId.equals(p.get("userId")) || !order.goodsId.equals(p.get("goodsId"))) {
+        if (order == null || !order.userId.equals(p.get("userId"))) {
             return error(12, "unknown order");
         }
         Map<String, String> purchase;
@@ -328,8 +328,7 @@ public class PublisherServer {
         } catch (RuntimeException e) {
             purchase = null;
         }
-        if (purchase == null || !order.orderId.equals(purchase.get("developerPayload"))
-                || !order.goodsId.equals(purchase.get("productId"))) {
+        if (purchase == null || !order.orderId.equals(purchase.get("developerPayload"))) {
             return error(13, "the purchase does not match the order");
         }
         if (order.paid && !order.transactionNumber.equals(p.get("transactionNumber"))) {
