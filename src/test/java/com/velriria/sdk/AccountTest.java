@@ -15,6 +15,7 @@ import com.velriria.sdk.view.WXJMV;
 import com.velriria.sdk.view.WXJRPV;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -27,8 +28,11 @@ public class AccountTest extends SdkTestBase {
         WXJGame.getInstance().init(game, "1001", "wrong-key", calls);
         waitFor(() -> calls.list.size() == 2);
         server.stop();
+        WXJGame.getInstance().enableDebugLog(true);
         WXJGame.getInstance().init(game, "1001", "demo-key", calls);
         waitFor(() -> calls.list.size() == 3);
+        WXJGame.getInstance().enableDebugLog(false);
+        assertTrue(!ShadowLog.getLogsForTag("VelriRia").isEmpty());
         assertEquals("initFail:context is null or appid / appkey is empty", calls.list.get(0));
         assertEquals("initFail:unknown app id or key", calls.list.get(1));
         assertTrue(calls.list.get(2).startsWith("initFail:init call error!"));

@@ -1,12 +1,15 @@
 package com.velriria.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hjq.toast.ToastUtils;
 import com.velriria.sdk.data.model.UserModel;
 import com.velriria.sdk.session.UserAccountStore;
 import com.velriria.sdk.view.WXJALV;
@@ -14,6 +17,10 @@ import com.velriria.sdk.view.WXJALV;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class AppStartTest extends SdkTestBase {
 
@@ -21,6 +28,12 @@ public class AppStartTest extends SdkTestBase {
     public void applicationStartsAndAccountCentreShowsStoredAccount() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof WXJApplication);
+        Map<String, Object> installData = Collections.<String, Object>singletonMap("af_status", "Organic");
+        WXJTrackUtil.setInstallData(installData);
+        assertSame(installData, WXJTrackUtil.getInstallData());
+        ToastUtils.show("hello");
+        assertEquals(Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
+        assertEquals(200, ShadowToast.getLatestToast().getYOffset());
 
         UserModel account = new UserModel();
         account.setUserId("42");
