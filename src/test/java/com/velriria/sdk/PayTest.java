@@ -41,7 +41,7 @@ public class PayTest extends SdkTestBase {
         final List<String> consumed = new ArrayList<>();
         volatile boolean queried;
         String sku;
-        String payload;
+        volatile String payload;
 
         public int isBillingSupported(int apiVersion, String packageName, String type) {
             return apiVersion == 3 && "inapp".equals(type) ? 0 : 3;
@@ -157,14 +157,20 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void purchaseLeftUnconfirmedIsConfirmedWhenBillingIsSetUp() throws Exception {
+    public void purchaseLeftUnconfirmedIsConfirmedOnTheStoresBroadcastOrWhenBillingIsSetUp() throws Exception {
         installStore();
         loginWithRole();
         waitFor(() -> store.queried);
         pay();
         waitFor(() -> store.payload != null);
-        store.buy(); // the game stopped before the result came back
+        WXJGame.getInstance().onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        store.buy(); // the payment went through later, outside the game
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        waitFor(() -> server.isPaid(store.payload) && store.owned.isEmpty());
 
+        pay();
+        waitFor(() -> !server.isPaid(store.payload));
+        store.buy(); // the game stopped before the result came back
         resetSdk();
         calls.list.clear();
         guestLogin();
