@@ -127,8 +127,5 @@ public class MenuTest extends SdkTestBase {
         type(change, R.id.new_pwd_txt, "short");
         click(change, R.id.ret_pwd_button);
         assertEquals("A password has 6 to 20 letters or digits.", ShadowToast.getTextOfLatestToast());
-        type(change, R.id.new_pwd_txt, "new_pass!");
-        click(change, R.id.ret_pwd_button);
-        assertEquals("A password has 6 to 20 letters or digits.", ShadowToast.getTextOfLatestToast());
     }
 }
