@@ -13,14 +13,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.velriria.sdk.util.DigestUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -36,6 +36,8 @@ public class PublisherServer {
     static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    private static final Type STRING_MAP = new TypeToken<Map<String, String>>() { }.getType();
 
     /** The game's settings; a test may change them while the server runs. */
     public final Properties settings = new Properties();
@@ -162,7 +164,7 @@ public class PublisherServer {
                 return quickRegister(p);
             case "/v1/user/quicklogin": {
                 Account a = byToken(p.get("userId"), p.get("access_token"));
-                return a == null ? error(2, "login expired, please log in again") : login(a);
+                return a == null ? loginExpired() : login(a);
             }
             case "/v1/user/login": {
                 Account a = byEmail(p.get("email"));
@@ -187,7 +189,7 @@ public class PublisherServer {
             case "/v1/user/bind": {
                 Account a = byToken(p.get("userId"), p.get("access_token"));
                 if (a == null) {
-                    return error(2, "login expired, please log in again");
+                    return loginExpired();
                 }
                 if (a.status == 2) {
                     return error(6, "this account is already bound");
@@ -234,7 +236,7 @@ public class PublisherServer {
             case "/v1/user/mofpwd": {
                 Account a = byToken(p.get("userId"), p.get("access_token"));
                 if (a == null) {
-                    return error(2, "login expired, please log in again");
+                    return loginExpired();
                 }
                 if (a.password == null || !a.password.equals(p.get("oldPassword"))) {
                     return error(10, "the old password is wrong");
@@ -295,7 +297,7 @@ public class PublisherServer {
 
     private Map<String, Object> registerOrder(Map<String, String> p) {
         if (byToken(p.get("userId"), p.get("access_token")) == null) {
-            return error(2, "login expired, please log in again");
+            return loginExpired();
         }
         String price = settings.getProperty("price." + p.get("goodsId"));
         if (price == null) {
@@ -324,7 +326,7 @@ public class PublisherServer {
         }
         Map<String, String> purchase;
         try {
-            purchase = gson.fromJson(p.get("purchaseData"), new TypeToken<Map<String, String>>() { }.getType());
+            purchase = gson.fromJson(p.get("purchaseData"), STRING_MAP);
         } catch (RuntimeException e) {
             purchase = null;
         }
@@ -398,25 +400,13 @@ public class PublisherServer {
             return null;
         }
         String json = new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
-        Map<String, String> params = gson.fromJson(json, new TypeToken<Map<String, String>>() { }.getType());
+        Map<String, String> params = gson.fromJson(json, STRING_MAP);
         String sign = params.remove("sign");
         StringBuilder source = new StringBuilder();
         for (String value : new TreeMap<>(params).values()) {
             source.append(value);
         }
-        return md5(source.append(SIGN_KEY).toString()).equals(sign) ? params : null;
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return DigestUtils.md5(source.append(SIGN_KEY).toString()).equals(sign) ? params : null;
     }
 
     private static boolean isEmpty(String s) {
@@ -427,6 +417,10 @@ public class PublisherServer {
         Map<String, Object> answer = new HashMap<>();
         answer.put("errorCode", 0);
         return answer;
+    }
+
+    private static Map<String, Object> loginExpired() {
+        return error(2, "login expired, please log in again");
     }
 
     private static Map<String, Object> error(int code, String message) {

@@ -91,14 +91,6 @@ public class AccountTest extends SdkTestBase {
         return next(WXJLIV.class);
     }
 
-    // 已登录: 账号中心 -> 登出 -> 登录页 -> 邮箱登录
-    private WXJLIV switchToEmailScreen() {
-        game.startActivity(new android.content.Intent(game, WXJALV.class));
-        click(next(WXJALV.class), R.id.logout_button);
-        click(next(WXJMV.class), R.id.email_login_button);
-        return next(WXJLIV.class);
-    }
-
     @Test
     public void emailScreenRegistersLogsInAndRefusesBadInput() throws Exception {
         WXJLIV screen = openEmailScreen();

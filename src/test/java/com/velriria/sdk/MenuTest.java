@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velriria.sdk.session.PaymentManager;
 import com.velriria.sdk.session.UserAccountStore;
 import com.velriria.sdk.view.WXJACV;
 import com.velriria.sdk.view.WXJALV;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class MenuTest extends SdkTestBase {
@@ -68,18 +66,13 @@ public class MenuTest extends SdkTestBase {
         assertEquals(View.VISIBLE, ((View) logo.getParent()).getVisibility());
         WXJGame.getInstance().onDestroy();
         assertNull(logo.getParent().getParent());
-        Field helper = PaymentManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        assertNull(helper.get(PaymentManager.getInstance()));
+        assertNull(billingHelper());
     }
 
     @Test
     public void accountCentreSwitchesToAStoredAccountAndPlays() throws Exception {
         String guest = guestLogin();
-        game.startActivity(new Intent(game, WXJALV.class));
-        click(next(WXJALV.class), R.id.logout_button);
-        click(next(WXJMV.class), R.id.email_login_button);
-        WXJLIV email = next(WXJLIV.class);
+        WXJLIV email = switchToEmailScreen();
         type(email, R.id.email_txt, "dan@velriria.test");
         type(email, R.id.pwd_txt, "danpass1");
         click(email, R.id.register_button);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,9 +106,7 @@ public class PayTest extends SdkTestBase {
     private String loginWithRole() throws Exception {
         String uid = guestLogin();
         WXJTrackUtil.trackRole(game, new RoleModel("r1", "Hero", "z1", "Zone 1", "10", "2"));
-        Field helper = PaymentManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        waitFor(() -> helper.get(PaymentManager.getInstance()) != null);
+        waitFor(() -> billingHelper() != null);
         return uid;
     }
 

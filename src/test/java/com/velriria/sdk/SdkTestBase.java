@@ -10,7 +10,11 @@ import android.widget.TextView;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.velriria.sdk.session.PaymentManager;
 import com.velriria.sdk.session.UserAccountStore;
+import com.velriria.sdk.view.WXJALV;
+import com.velriria.sdk.view.WXJLIV;
+import com.velriria.sdk.view.WXJMV;
 import com.velriria.server.PublisherServer;
 
 import org.junit.After;
@@ -88,6 +92,21 @@ public abstract class SdkTestBase {
 
     protected static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** Logged in: account centre -> log out -> login screen -> email login screen. */
+    protected WXJLIV switchToEmailScreen() {
+        game.startActivity(new Intent(game, WXJALV.class));
+        click(next(WXJALV.class), R.id.logout_button);
+        click(next(WXJMV.class), R.id.email_login_button);
+        return next(WXJLIV.class);
+    }
+
+    /** The payment part's billing helper, made after the first login and released on onDestroy. */
+    protected static Object billingHelper() throws Exception {
+        Field helper = PaymentManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        return helper.get(PaymentManager.getInstance());
     }
 
     /** Init, then a silent guest login (store closed); gives the user id. */
