@@ -152,6 +152,11 @@ public class AccountTest extends SdkTestBase {
         click(reset, R.id.ret_pwd_button);
         assertEquals("The passwords are not the same.", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.confirm_new_pwd_txt, "newpass1");
+        System.setProperty("velriria.server", "http://127.0.0.1:1");
+        click(reset, R.id.ret_pwd_button);
+        waitForCall("loginFail");
+        assertEquals("Network error, please try again.", ShadowToast.getTextOfLatestToast());
+        System.setProperty("velriria.server", server.getBaseUrl());
         click(reset, R.id.ret_pwd_button);
         waitForCall("loginSuccess");
         assertTrue(reset.isFinishing());

@@ -60,9 +60,9 @@ public class DeviceLogin {
                             LoginDispatcher.getInstance().dismissAndFinish(context);
                         }
                         
+                        UserAccountStore.getInstance().saveAccount(um);
+                        AppsFlyerLib.getInstance().setCustomerUserId(um.getUserId());
                         if (callback != null) {
-                            UserAccountStore.getInstance().saveAccount(um);
-                            AppsFlyerLib.getInstance().setCustomerUserId(um.getUserId());
                             callback.loginSuccess(um);
                         }
                         

@@ -3,6 +3,7 @@ package com.velriria.sdk.request;
 import android.content.Context;
 
 import com.hjq.toast.ToastUtils;
+import com.velriria.sdk.R;
 import com.velriria.sdk.WXJCallback;
 import com.velriria.sdk.data.model.UserModel;
 import com.velriria.sdk.session.LoginDispatcher;
@@ -52,13 +53,19 @@ public class ResetPassword {
         HttpApi.resetPassword(p, new WXJCallback.IRequestCallback() {
             @Override
             public void requestFail(IOException ex) {
-
+                ToastUtils.show(R.string.wxj_txt_network_error);
+                if (callback != null) {
+                    UserModel userModel = new UserModel();
+                    userModel.setErrorCode(3);
+                    callback.loginFail(userModel);
+                }
             }
 
             @Override
             public void requestSuccess(String json) {
                 UserModel um = JsonUtils.fromJson(json, UserModel.class);
                 if (um == null) {
+                    requestFail(null);
                     return;
                 }
                 if (um.getErrorCode() == 0) {

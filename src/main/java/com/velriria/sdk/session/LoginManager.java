@@ -165,7 +165,7 @@ public class LoginManager {
             }
             return;
         }
-        if (context == null || (StringUtils.isEmpty(txtId) && StringUtils.isEmpty(key))) {
+        if (context == null || (StringUtils.isEmpty(txtId) || StringUtils.isEmpty(key))) {
             if (initCallback != null) {
                 initCallback.initFail("context is null or appid / appkey is empty");
             }

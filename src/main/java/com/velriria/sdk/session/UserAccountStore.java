@@ -58,9 +58,10 @@ public class UserAccountStore {
         if (instance == null) {
             synchronized (UserAccountStore.class) {
                 if (instance == null) {
-                    instance = new UserAccountStore();
-                    instance.currentUid = "";
-                    instance.accounts = new ArrayList<>();
+                    UserAccountStore store = new UserAccountStore();
+                    store.currentUid = "";
+                    store.accounts = new ArrayList<>();
+                    instance = store;
                 }
             }
         }

@@ -89,6 +89,7 @@ public class ApiClient {
                     String result = response.body().string();
                     notifySuccess(result, callback);
                 } else {
+                    response.close();
                     notifyFailure(new IOException(response.message()), callback);
                 }
             }

@@ -32,6 +32,8 @@ public class WXJCVV extends Activity {
     private TextView emailText;
     // 验证码
     private TextView codeText;
+    // 发送验证码倒计时
+    private CountDownTimer countDownTimer;
 
     /**
      * 初始化控件
@@ -51,7 +53,7 @@ public class WXJCVV extends Activity {
                                                       ToastUtils.show(R.string.wxj_txt_email_error);
                                                       return;
                                                   }
-                                                  new CountDownTimer(60000, 1000) {
+                                                  countDownTimer = new CountDownTimer(60000, 1000) {
 
                                                       @Override
                                                       public void onTick(long millisUntilFinished) {
@@ -126,6 +128,14 @@ public class WXJCVV extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.wxj_layout_cv);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -52,12 +52,12 @@ public class WXJRPV extends Activity {
                     ToastUtils.show(R.string.wxj_txt_password_tip);
                     return;
                 }
-                if (! newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
-                    ToastUtils.show(R.string.wxj_txt_password_not_same_tip);
-                    return;
-                }
                 if (StringUtils.isEmpty(confirmPasswordText.getText().toString())) {
                     ToastUtils.show(R.string.wxj_txt_confirm_password_is_empty);
+                    return;
+                }
+                if (! newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
+                    ToastUtils.show(R.string.wxj_txt_password_not_same_tip);
                     return;
                 }
                 new ResetPassword(WXJRPV.this
