@@ -13,7 +13,7 @@ public class HttpApi {
      */
     public static void initUser(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/init");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -21,7 +21,7 @@ public class HttpApi {
      */
     public static void loginUser(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/login");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -29,7 +29,7 @@ public class HttpApi {
      */
     public static void registerUser(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/reg");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -37,7 +37,7 @@ public class HttpApi {
      */
     public static void quickRegister(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/quickreg");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -45,7 +45,7 @@ public class HttpApi {
      */
     public static void quickLogin(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/quicklogin");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -53,7 +53,7 @@ public class HttpApi {
      */
     public static void sendCode(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/sendcode");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -61,7 +61,7 @@ public class HttpApi {
      */
     public static void bindUser(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/bind");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -69,7 +69,7 @@ public class HttpApi {
      */
     public static void confirmCode(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/confirmcode");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -77,7 +77,7 @@ public class HttpApi {
      */
     public static void resetPassword(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/resetpwd");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -85,7 +85,7 @@ public class HttpApi {
      */
     public static void modifyPassword(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/mofpwd");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -93,7 +93,7 @@ public class HttpApi {
      */
     public static void updateExtData(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/user/extdata");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -101,7 +101,7 @@ public class HttpApi {
      */
     public static void regOrder(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/order/regorder");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class HttpApi {
      */
     public static void confirmOrder(HashMap<String, String> params, WXJCallback.IRequestCallback requestCallback) {
         String url = buildUrl("/order/confirmorder");
-        ApiClient.post2(url, params, requestCallback);
+        ApiClient.post(url, params, requestCallback);
     }
 
     /**

@@ -43,7 +43,7 @@ public class UserAccountStore {
     }
 
     private void clearLegacyPrefs(){
-        SharedPreferences.Editor editor = PrefsUtils.edit2(context);
+        SharedPreferences.Editor editor = PrefsUtils.edit(context);
         editor.remove("wxj_lastloginname").remove("wxj_lastuid")
                 .remove("wxj_token").remove("wxj_thirdnum").remove("wxj_third_0")
                 .remove("wxj_bind").remove("wxj_email").remove("wxj_status");
@@ -98,23 +98,23 @@ public class UserAccountStore {
      */
     public void load(Context cxt) {
         this.context = cxt;
-        String accountsJson = PrefsUtils.getString2(cxt, "wxj_userlist", "");
+        String accountsJson = PrefsUtils.getString(cxt, "wxj_userlist", "");
         if (!StringUtils.isEmpty(accountsJson)) {
             loadAccounts(accountsJson); // 账号列表
         }
-        String currentUid = PrefsUtils.getString2(cxt, "wxj_curuser", "");
+        String currentUid = PrefsUtils.getString(cxt, "wxj_curuser", "");
         if (!StringUtils.isEmpty(currentUid)) { // 之前已登录过
             setCurrentUid(currentUid);
         } else { // 检查旧格式的历史登录数据
-            String lastUid = PrefsUtils.getString2(cxt, "wxj_lastuid", "");
+            String lastUid = PrefsUtils.getString(cxt, "wxj_lastuid", "");
             if (!StringUtils.isEmpty(lastUid)) {  // 之前以旧格式登录过
                 UserModel account = new UserModel();
                 account.setUserId(lastUid);
-                account.setEmail(PrefsUtils.getString2(cxt, "wxj_email", ""));
-                account.setToken(PrefsUtils.getString2(cxt, "wxj_token", ""));
-                account.setLoginName(PrefsUtils.getString2(cxt, "wxj_lastloginname", ""));
-                account.setFormalBind(PrefsUtils.getInt2(cxt, "wxj_bind", 0));
-                account.setStatus(PrefsUtils.getInt2(cxt, "wxj_status", 0));
+                account.setEmail(PrefsUtils.getString(cxt, "wxj_email", ""));
+                account.setToken(PrefsUtils.getString(cxt, "wxj_token", ""));
+                account.setLoginName(PrefsUtils.getString(cxt, "wxj_lastloginname", ""));
+                account.setFormalBind(PrefsUtils.getInt(cxt, "wxj_bind", 0));
+                account.setStatus(PrefsUtils.getInt(cxt, "wxj_status", 0));
                 // 存储到新的 SP 账户
                 saveAccount(account);
                 // 清除老数据
@@ -188,7 +188,7 @@ public class UserAccountStore {
     }
 
     public void persist() {
-        SharedPreferences.Editor editor = PrefsUtils.edit2(context);
+        SharedPreferences.Editor editor = PrefsUtils.edit(context);
 
         if (!StringUtils.isEmpty(currentUid)) {
             editor.putString("wxj_curuser", currentUid);

@@ -69,7 +69,7 @@ public class ApiClient {
         userAgent = agent;
     }
 
-    public static void post2(String url, HashMap<String, String> params, final WXJCallback.IRequestCallback callback) {
+    public static void post(String url, HashMap<String, String> params, final WXJCallback.IRequestCallback callback) {
         Request.Builder builder = new Request.Builder().post(buildSignedBody(params)).url(url);
         if (!TextUtils.isEmpty(userAgent)) {
             builder.removeHeader("User-Agent").addHeader("User-Agent", userAgent);
