@@ -43,7 +43,7 @@ public class PaymentManager implements IabBroadcastReceiver.BroadcastListener {
                 return;
             }
 
-            for (Purchase purchase : inventory.getPurchasesByType("inapp")) {
+            for (Purchase purchase : inventory.getPurchasesByType(BillingHelper.ITEM_TYPE_INAPP)) {
                 reportPurchase(purchase);
             }
         }

@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 public class PrefsUtils {
     public static int getInt(Context context, String key, int defValue) {
-        return context.getSharedPreferences("VelriRia", 0).getInt(key, defValue);
+        return context.getSharedPreferences("VelriRia", Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static SharedPreferences.Editor edit(Context context) {
-        return context.getSharedPreferences("VelriRia", 0).edit();
+        return context.getSharedPreferences("VelriRia", Context.MODE_PRIVATE).edit();
     }
 
     public static String getString(Context context, String key, String defValue) {
-        return context.getSharedPreferences("VelriRia", 0).getString(key, defValue);
+        return context.getSharedPreferences("VelriRia", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static void putString(Context context, String key, String value) {
