@@ -80,7 +80,7 @@ public class WXJGame {
      * 游戏运行到onCreate
      */
     public void onCreate() {
-        LoginManager.getInstance().onAppPause();
+        LoginManager.getInstance().onAppCreate();
     }
 
     /**

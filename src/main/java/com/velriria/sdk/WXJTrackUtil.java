@@ -14,11 +14,11 @@ import java.util.Map;
 public class WXJTrackUtil {
 
     public static void setInstallData(Map<String, Object> installData) {
-        LoginManager.getInstance().setExtraParams(installData);
+        LoginManager.getInstance().setInstallData(installData);
     }
 
     public static Map<String, Object> getInstallData() {
-        return LoginManager.getInstance().getExtraParams();
+        return LoginManager.getInstance().getInstallData();
     }
 
     ///////////////////af标准事件统计/////////////////////////////////////////////

@@ -38,7 +38,7 @@ public class LoginManager {
     private GameModel gameModel;
     private RoleModel roleModel;
     private String userId;
-    private Map<String, Object> extraParams;
+    private Map<String, Object> installData;
 
     private boolean initialized; // Sdk 是否初始化成功过
     private boolean loggedIn; // 是否登录 一次都 (true: 登录后/二次登录)
@@ -157,7 +157,7 @@ public class LoginManager {
     /**
      * This function will init the sdk.
      */
-    public void init(Context context, String txtId, String key, final WXJCallback.IInitCallback initCallback) {
+    public void init(Context context, String appId, String key, final WXJCallback.IInitCallback initCallback) {
         if (initialized) {
             // 可能cp重复初始化, 仍返回成功
             if (initCallback != null) {
@@ -165,21 +165,21 @@ public class LoginManager {
             }
             return;
         }
-        if (context == null || (StringUtils.isEmpty(txtId) || StringUtils.isEmpty(key))) {
+        if (context == null || (StringUtils.isEmpty(appId) || StringUtils.isEmpty(key))) {
             if (initCallback != null) {
                 initCallback.initFail("context is null or appid / appkey is empty");
             }
             return;
         }
         this.activity = (Activity) context;
-        this.appId = txtId;
+        this.appId = appId;
         this.appKey = key;
         // UA.
         String userAgent = DeviceInfo.getUserAgent(context);
         ApiClient.setUserAgent(Uri.encode(userAgent));
 
         // 后台应用 信息
-        SdkInitRequest session = new SdkInitRequest(activity, new WXJCallback.IInitCallback() {
+        SdkInitRequest request = new SdkInitRequest(activity, new WXJCallback.IInitCallback() {
             @Override
             public void initFail(String error) {
                 if (initCallback != null) {
@@ -197,7 +197,7 @@ public class LoginManager {
                 }
             }
         });
-        session.initSdk();
+        request.initSdk();
     }
 
     public void setGameModel(GameModel gameModel) {
@@ -212,9 +212,9 @@ public class LoginManager {
         }
     }
 
-    // set extra params
-    public void setExtraParams(Map<String, Object> map) {
-        extraParams = map;
+    // set install data
+    public void setInstallData(Map<String, Object> map) {
+        installData = map;
     }
 
     // 用于谷歌支付回调
@@ -226,8 +226,8 @@ public class LoginManager {
         return appKey;
     }
 
-    public Map<String, Object> getExtraParams() {
-        return extraParams;
+    public Map<String, Object> getInstallData() {
+        return installData;
     }
 
     // 获取角色信息
@@ -260,7 +260,7 @@ public class LoginManager {
                 ((gameModel.getStoreStatus() != 2) && (!StringUtils.isEmpty(gameModel.getSupportMail())));
     }
 
-    public void onAppPause() {
+    public void onAppCreate() {
 
     }
 
