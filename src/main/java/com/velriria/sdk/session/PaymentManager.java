@@ -196,7 +196,7 @@ public class PaymentManager implements IabBroadcastReceiver.BroadcastListener {
         this.payCallback = payCallback;
         // 检查当前可使用的支付渠道情况
         GameModel gameModel = LoginManager.getInstance().getGameModel();
-        int[] webPfList = gameModel.getFuQianList();
+        int[] webPfList = gameModel.getCzmethods();
         if (webPfList == null || webPfList.length == 0) {
             // 未开启任何支付渠道
             ToastUtils.show(R.string.wxj_txt_product_id_is_empty);

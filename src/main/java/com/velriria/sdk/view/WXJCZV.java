@@ -44,7 +44,7 @@ public class WXJCZV extends Activity {
     /**
      * 初始化控件
      */
-    private void setupLoginButtons(int[] fuQianList) {
+    private void setupChannelButtons(int[] czmethods) {
         // 关闭按钮
         findViewById(R.id.close_img).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,10 +53,10 @@ public class WXJCZV extends Activity {
             }
         });
         TableLayout headLayout = (TableLayout) findViewById(R.id.head_layout);
-        if (fuQianList != null && fuQianList.length > 0) {
+        if (czmethods != null && czmethods.length > 0) {
             TableRow tableRow = null;
             int count = 0;
-            for (int id : fuQianList) {
+            for (int id : czmethods) {
                 if (count % 1 == 0) {
                     tableRow = new TableRow(this);
                     TableLayout.LayoutParams tableLayout = new TableLayout.LayoutParams(
@@ -103,13 +103,13 @@ public class WXJCZV extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int[] fuQianList = LoginManager.getInstance().getGameModel().getFuQianList();
-        if (fuQianList != null && fuQianList.length > 0) {
+        int[] czmethods = LoginManager.getInstance().getGameModel().getCzmethods();
+        if (czmethods != null && czmethods.length > 0) {
             setContentView(R.layout.wxj_layout_cz);
             // 初始化图片缓存
             initImageLoader();
             // 初始化控件
-            setupLoginButtons(fuQianList);
+            setupChannelButtons(czmethods);
         } else {
             finish();
         }

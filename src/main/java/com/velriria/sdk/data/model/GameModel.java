@@ -22,7 +22,7 @@ public class GameModel {
 	public String getErrorMessage() {
 		return errorMessage;
 	}
-	public int[] getFuQianList() {
+	public int[] getCzmethods() {
 		return czmethods;
 	}
 	public String getLanguage() {
