@@ -21,18 +21,18 @@ import java.util.HashMap;
 public class DeviceLogin {
     final Context context;
     final WXJCallback.ILoginCallBack callback;
-    final boolean persist;
+    final boolean finishScreen;
     
     public DeviceLogin(Context context, WXJCallback.ILoginCallBack callback) {
         this.context = context;
         this.callback = callback;
-        this.persist = true;
+        this.finishScreen = true;
     }
 
-    public DeviceLogin(Context context, WXJCallback.ILoginCallBack callback, boolean persist) {
+    public DeviceLogin(Context context, WXJCallback.ILoginCallBack callback, boolean finishScreen) {
         this.context = context;
         this.callback = callback;
-        this.persist = persist;
+        this.finishScreen = finishScreen;
     }
     
     public void loginWithDevice(String... params) {
@@ -56,7 +56,7 @@ public class DeviceLogin {
                 UserModel um = JsonUtils.fromJson(json, UserModel.class);
                 if (um != null) {
                     if (um.getErrorCode() == 0) {
-                        if (persist) {
+                        if (finishScreen) {
                             LoginDispatcher.getInstance().dismissAndFinish(context);
                         }
                         

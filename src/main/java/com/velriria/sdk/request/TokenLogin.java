@@ -22,18 +22,18 @@ public class TokenLogin {
 
     final Context context;
     final WXJCallback.ILoginCallBack callback;
-    final boolean persist;
+    final boolean finishScreen;
 
     public TokenLogin(Context context, WXJCallback.ILoginCallBack callback) {
         this.context = context;
         this.callback = callback;
-        this.persist = true;
+        this.finishScreen = true;
     }
 
-    public TokenLogin(Context context, WXJCallback.ILoginCallBack callback, boolean persist) {
+    public TokenLogin(Context context, WXJCallback.ILoginCallBack callback, boolean finishScreen) {
         this.context = context;
         this.callback = callback;
-        this.persist = persist;
+        this.finishScreen = finishScreen;
     }
 
     public void login(String... params) {
@@ -74,7 +74,7 @@ public class TokenLogin {
                 } else if (um.getErrorCode() == 0) {
                     // success
                     UserAccountStore.getInstance().saveAccount(um);
-                    if (persist) {
+                    if (finishScreen) {
                         LoginDispatcher.getInstance().dismissAndFinish(context);
                     }
                     
