@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velriria.sdk.R;
@@ -23,7 +22,7 @@ public class UserListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public void removeUser(int index) {
+    public void selectUser(int index) {
         UserModel accountModel = UserAccountStore.getInstance().getAccount(index);
         if (accountModel != null) {
             UserAccountStore.getInstance().saveAccount(accountModel);
@@ -58,8 +57,6 @@ public class UserListAdapter extends BaseAdapter {
             try {
                 convertView = inflater.inflate(
                         R.layout.wxj_layout_user, null);
-                ImageView headImage = convertView
-                        .findViewById(R.id.head_img);
                 holder.nameText = convertView
                         .findViewById(R.id.user_name);
                 convertView.setTag(holder);

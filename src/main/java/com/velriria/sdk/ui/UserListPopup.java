@@ -35,7 +35,7 @@ public class UserListPopup extends PopupWindow implements
     private void notifySelected(int position) {
         selectedPosition = position;
         if (adapter != null) {
-            adapter.removeUser(position);
+            adapter.selectUser(position);
         }
     }
 
