@@ -33,12 +33,12 @@ public class SendCodeTask {
             return;
         }
 
-        String type = strings[1];
+        String code = strings[1];
 
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", LoginManager.getInstance().getAppId());
         params.put("email", email);
-        params.put("code", type);
+        params.put("code", code);
         params.put("package", DeviceInfo.getPackageName(context));
 
         WXJCallback.IRequestCallback cb = new WXJCallback.IRequestCallback() {
