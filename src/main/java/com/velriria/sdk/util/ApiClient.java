@@ -50,8 +50,8 @@ public class ApiClient {
         });
         sortMap.putAll(params);
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> stringStringEntry : sortMap.entrySet()) {
-            sb.append(((Map.Entry) stringStringEntry).getValue());
+        for (Map.Entry<String, String> entry : sortMap.entrySet()) {
+            sb.append(entry.getValue());
         }
 
         String signSourceString = sb.append("YOUR_SIGN_KEY").toString();

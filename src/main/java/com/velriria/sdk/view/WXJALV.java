@@ -41,8 +41,8 @@ public class WXJALV extends Activity implements
     private void initViews() {
 
         expanded = false;
-        arrowDown = (ImageView) findViewById(R.id.arrow_down);
-        bindTipText = (TextView) findViewById(R.id.bind_tip_txt);
+        arrowDown = findViewById(R.id.arrow_down);
+        bindTipText = findViewById(R.id.bind_tip_txt);
         // 加载意见反馈组件
         if (!LoginManager.getInstance().isMailSupported()) {
             findViewById(R.id.support_txt).setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class WXJALV extends Activity implements
                 });
 
         // 展开账号列表
-        accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
+        accountLayout = findViewById(R.id.account_layout);
         accountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,13 +35,13 @@ public class WXJCPV extends Activity {
      * 初始化控件
      */
     private void initViews() {
-        oldPasswordText = (TextView) findViewById(R.id.old_pwd_txt);
+        oldPasswordText = findViewById(R.id.old_pwd_txt);
         oldPasswordText.setTypeface(Typeface.DEFAULT);
         oldPasswordText.setTransformationMethod(new PasswordTransformationMethod());
-        newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
+        newPasswordText = findViewById(R.id.new_pwd_txt);
         newPasswordText.setTypeface(Typeface.DEFAULT);
         newPasswordText.setTransformationMethod(new PasswordTransformationMethod());
-        confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+        confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
         confirmPasswordText.setTypeface(Typeface.DEFAULT);
         confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
         findViewById(R.id.ret_pwd_button).setOnClickListener(new View.OnClickListener() {

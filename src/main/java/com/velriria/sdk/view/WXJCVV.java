@@ -39,9 +39,9 @@ public class WXJCVV extends Activity {
      * 初始化控件
      */
     private void initViews() {
-        emailText = (TextView) findViewById(R.id.email_txt);
-        codeText = (TextView) findViewById(R.id.code_txt);
-        sendCodeButton = (Button) findViewById(R.id.send_button);
+        emailText = findViewById(R.id.email_txt);
+        codeText = findViewById(R.id.code_txt);
+        sendCodeButton = findViewById(R.id.send_button);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View v) {

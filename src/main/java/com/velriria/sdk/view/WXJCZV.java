@@ -52,7 +52,7 @@ public class WXJCZV extends Activity {
                 finish();
             }
         });
-        TableLayout headLayout = (TableLayout) findViewById(R.id.head_layout);
+        TableLayout headLayout = findViewById(R.id.head_layout);
         if (czmethods != null && czmethods.length > 0) {
             TableRow tableRow = null;
             int count = 0;

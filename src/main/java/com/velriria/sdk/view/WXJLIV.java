@@ -32,8 +32,8 @@ public class WXJLIV extends Activity {
      * 初始化控件
      */
     private void initViews() {
-        emailText = (TextView) findViewById(R.id.email_txt);
-        passwordText = (TextView) findViewById(R.id.pwd_txt);
+        emailText = findViewById(R.id.email_txt);
+        passwordText = findViewById(R.id.pwd_txt);
         passwordText.setTypeface(Typeface.DEFAULT);
         passwordText.setTransformationMethod(new PasswordTransformationMethod());
         // 邮箱登录

@@ -35,10 +35,10 @@ public class WXJRPV extends Activity {
     private void initViews() {
         final String mail = getIntent().getStringExtra("mail");
         final String resetPwdToken = getIntent().getStringExtra("refreshtoken");
-        newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
+        newPasswordText = findViewById(R.id.new_pwd_txt);
         newPasswordText.setTypeface(Typeface.DEFAULT);
         newPasswordText.setTransformationMethod(new PasswordTransformationMethod());
-        confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+        confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
         confirmPasswordText.setTypeface(Typeface.DEFAULT);
         confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
         findViewById(R.id.ret_pwd_button).setOnClickListener(new View.OnClickListener() {
