@@ -116,8 +116,7 @@ public class HttpApi {
      * 返回游戏充值服务器下单地址
      */
     public static String getServerOrderUrl() {
-        String url = buildUrl("/order/reqserverorder");
-        return url;
+        return buildUrl("/order/reqserverorder");
     }
 
     /**

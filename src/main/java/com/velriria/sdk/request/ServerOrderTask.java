@@ -67,8 +67,7 @@ public class ServerOrderTask {
                         PaymentManager.getInstance().launchPurchase(order);
                     }else{
                         // 显示支付页面
-                        PayPageTask task = new PayPageTask(context, order, payCallback);
-                        task.launchPayPage(czmethod);
+                        new PayPageTask(context, order, payCallback).launchPayPage(czmethod);
                     }
 
                 }else{

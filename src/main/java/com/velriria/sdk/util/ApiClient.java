@@ -38,8 +38,7 @@ public class ApiClient {
             params = arguments;
         }
         if (!params.containsKey("language")) {
-            String language = DeviceInfo.getLanguage();
-            params.put("language", language);
+            params.put("language", DeviceInfo.getLanguage());
         }
 
         Map<String, String> sortMap = new TreeMap<>(new Comparator<String>() {
@@ -58,11 +57,9 @@ public class ApiClient {
         params.put("sign", DigestUtils.md5(signSourceString));
 
 
-        FormBody body = new FormBody.Builder().
+        return new FormBody.Builder().
                 add("data", Base64Util.encodeBase64(JsonUtils.toJson(params))).
                 build();
-
-        return body;
     }
 
     public static void setUserAgent(String agent) {
