@@ -15,6 +15,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.velriria.sdk.util.DigestUtils;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
@@ -34,8 +40,6 @@ import java.util.TreeMap;
 public class PublisherServer {
 
     static final String SIGN_KEY = "YOUR_SIGN_KEY";
-    private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private static final Type STRING_MAP = new TypeToken<Map<String, String>>() { }.getType();
 
@@ -127,7 +131,8 @@ public class PublisherServer {
         String path = exchange.getRequestURI().getPath();
         if ("GET".equals(exchange.getRequestMethod())) {
             if (path.startsWith("/static/google/") && path.endsWith(".png")) {
-                send(exchange, 200, "image/png", BLANK_PNG);
+                String id = path.substring("/static/google/".length(), path.length() - ".png".length());
+                send(exchange, 200, "image/png", channelImage(id));
             } else if (path.equals("/v1/order/reqserverorder")) {
                 String query = exchange.getRequestURI().getQuery();
                 String page = "<html><body><h1>Order</h1><pre>" + (query == null ? "" : query.replace("&", "\n"))
@@ -428,6 +433,18 @@ public class PublisherServer {
         answer.put("errorCode", code);
         answer.put("errorMessage", message);
         return answer;
+    }
+
+    /** A channel's button image: one solid rectangle of the picker's button size, its colour by channel. */
+    private static byte[] channelImage(String channel) throws IOException {
+        BufferedImage image = new BufferedImage(235, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(channel.hashCode() * 0.37f, 0.6f, 0.8f));
+        graphics.fillRect(0, 0, 235, 60);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

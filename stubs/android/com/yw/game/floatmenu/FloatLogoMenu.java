@@ -1,19 +1,20 @@
 /*
  * Stand-in for FloatLogoMenu of the com.yw.game.floatmenu library, which no registry here serves.
- * A floating logo laid over the activity's window; a tap on it opens the items beside it, and a tap
- * on an item closes them and tells the listener its position and title.
+ * A floating logo, labelled "Menu" on the given background, laid over the activity's window; a tap on
+ * it opens the items, on the menu colour, beside it, and a tap on an item closes them and tells the
+ * listener its position and title.
  */
 package com.yw.game.floatmenu;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,8 +33,15 @@ public class FloatLogoMenu {
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.HORIZONTAL);
 
-        ImageView logo = new ImageView(activity);
-        logo.setImageBitmap(builder.logo);
+        TextView logo = new TextView(activity);
+        logo.setCompoundDrawablesWithIntrinsicBounds(null,
+                new BitmapDrawable(activity.getResources(), builder.logo), null, null);
+        logo.setText("Menu");
+        logo.setTextColor(Color.WHITE);
+        logo.setGravity(Gravity.CENTER);
+        int padding = Math.round(8 * activity.getResources().getDisplayMetrics().density);
+        logo.setPadding(padding, padding, padding, padding);
+        logo.setBackground(builder.bgDrawable);
         logo.setContentDescription("float logo");
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,9 +57,7 @@ public class FloatLogoMenu {
         menu = new LinearLayout(activity);
         menu.setOrientation(LinearLayout.HORIZONTAL);
         menu.setVisibility(View.GONE);
-        if (builder.bgDrawable != null) {
-            menu.setBackground(builder.bgDrawable);
-        } else if (builder.drawCircleMenuBg) {
+        if (builder.drawCircleMenuBg) {
             menu.setBackgroundColor(builder.backMenuColor);
         }
         for (int i = 0; i < builder.items.size(); i++) {
